@@ -1,0 +1,21 @@
+package com.velrerix.metrics.collection;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Holds the before-advice body so the error-handling around advice can run it. The state holds the
+ * aspect and the join point; the run arguments are ignored.
+ */
+public class AbstractMetricCollectionAspect$AjcClosure1 extends AroundClosure {
+
+    public AbstractMetricCollectionAspect$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        AbstractMetricCollectionAspect.ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213_aroundBody0((AbstractMetricCollectionAspect) state[0], (JoinPoint) state[1]);
+        return null;
+    }
+}

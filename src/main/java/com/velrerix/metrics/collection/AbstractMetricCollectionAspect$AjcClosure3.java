@@ -1,0 +1,21 @@
+package com.velrerix.metrics.collection;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Holds the after-returning body for the error-handling around advice. The state holds the aspect,
+ * the return value and the static part, in that order.
+ */
+public class AbstractMetricCollectionAspect$AjcClosure3 extends AroundClosure {
+
+    public AbstractMetricCollectionAspect$AjcClosure3(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        AbstractMetricCollectionAspect.ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213_aroundBody2((AbstractMetricCollectionAspect) state[0], state[1], (JoinPoint.StaticPart) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.velrerix.metrics.collection;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Holds the after-throwing body for the error-handling around advice. The state holds the aspect
+ * and the throwable; the run arguments are ignored.
+ */
+public class AbstractMetricCollectionAspect$AjcClosure5 extends AroundClosure {
+
+    public AbstractMetricCollectionAspect$AjcClosure5(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        AbstractMetricCollectionAspect.ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213_aroundBody4((AbstractMetricCollectionAspect) state[0], (Throwable) state[1]);
+        return null;
+    }
+}

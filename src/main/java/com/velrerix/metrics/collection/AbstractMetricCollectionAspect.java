@@ -1,0 +1,137 @@
+package com.velrerix.metrics.collection;
+
+import com.velrerix.metrics.collection.errorhandling.AdviceErrorHandlingAspect;
+import com.velrerix.metrics.intercept.operation.Operation;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.AfterThrowing;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Subclasses supply the collectionPoint pointcut and createOperation. Each matched call gives one
+ * enter, then exactly one exitNormal or exitAbnormal on the collector.
+ */
+@Aspect
+public abstract class AbstractMetricCollectionAspect extends MetricCollectionAspectSupport {
+
+    /**
+     * These static parts describe each advice execution and are passed to the error-handling
+     * around advice together with that advice's closure.
+     */
+    private static final JoinPoint.StaticPart ajc$tjp_0;
+
+    private static final JoinPoint.StaticPart ajc$tjp_1;
+
+    private static final JoinPoint.StaticPart ajc$tjp_2;
+
+    static {
+        try {
+            Factory factory = new Factory("AbstractMetricCollectionAspect.aj",
+                    Class.forName("com.velrerix.metrics.collection.AbstractMetricCollectionAspect"));
+            ajc$tjp_0 = factory.makeSJP("adviceexecution",
+                    factory.makeAdviceSig("1",
+                    "ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213",
+                    "com.velrerix.metrics.collection.AbstractMetricCollectionAspect", "org.aspectj.lang.JoinPoint:",
+                    "thisJoinPoint:", "", "void"), 12);
+            ajc$tjp_1 = factory.makeSJP("adviceexecution",
+                    factory.makeAdviceSig("1",
+                    "ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213",
+                    "com.velrerix.metrics.collection.AbstractMetricCollectionAspect",
+                    "java.lang.Object:org.aspectj.lang.JoinPoint$StaticPart:", "returnValue:thisJoinPointStaticPart:",
+                    "", "void"), 16);
+            ajc$tjp_2 = factory.makeSJP("adviceexecution",
+                    factory.makeAdviceSig("1",
+                    "ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213",
+                    "com.velrerix.metrics.collection.AbstractMetricCollectionAspect", "java.lang.Throwable:",
+                    "exception:", "", "void"), 25);
+        } catch (Throwable thrown) {
+            // Lets any Throwable from the initializer escape unchanged. The throw statement also
+            // guarantees that every final field is assigned on each path that completes.
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Called before the advised method runs. With DefaultMetricCollector the result must be a
+     * BasicOperationImpl, because exit() casts to that type.
+     */
+    protected abstract Operation createOperation(JoinPoint joinPoint);
+
+    @Pointcut(value = "", argNames = "")
+    public abstract void ajc$pointcut$$collectionPoint$149();
+
+    // Each advice body runs inside the around advice of AdviceErrorHandlingAspect.
+    @Before(value = "collectionPoint()", argNames = "")
+    public void ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213(JoinPoint thisJoinPoint) {
+        AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
+        // The order must match the casts in AjcClosure1.run: the aspect at 0, the join point at 1.
+        Object[] closureState = new Object[2];
+        closureState[0] = this;
+        closureState[1] = thisJoinPoint;
+        errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
+                new AbstractMetricCollectionAspect$AjcClosure1(closureState), ajc$tjp_0);
+    }
+
+    @AfterReturning(pointcut = "collectionPoint()", returning = "returnValue", argNames = "returnValue")
+    public void ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213(Object returnValue,
+            JoinPoint.StaticPart thisJoinPointStaticPart) {
+        AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
+        // The order must match AjcClosure3.run: the aspect, then the return value, then the static
+        // part.
+        Object[] closureState = new Object[3];
+        closureState[0] = this;
+        closureState[1] = returnValue;
+        closureState[2] = thisJoinPointStaticPart;
+        errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
+                new AbstractMetricCollectionAspect$AjcClosure3(closureState), ajc$tjp_1);
+    }
+
+    @AfterThrowing(pointcut = "collectionPoint()", throwing = "exception", argNames = "exception")
+    public void ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213(Throwable exception) {
+        AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
+        // The order must match AjcClosure5.run: the aspect at 0, the throwable at 1.
+        Object[] closureState = new Object[2];
+        closureState[0] = this;
+        closureState[1] = exception;
+        errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
+                new AbstractMetricCollectionAspect$AjcClosure5(closureState), ajc$tjp_2);
+    }
+
+    static final void ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213_aroundBody0(AbstractMetricCollectionAspect aspect,
+            JoinPoint joinPoint) {
+        aspect.getCollector().enter(aspect.createOperation(joinPoint));
+    }
+
+    /**
+     * A void method still reaches this advice, with a null returnValue. Checking the declared
+     * return type separates "returned null" from "returns nothing" and picks the matching
+     * exitNormal overload.
+     */
+    static final void ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213_aroundBody2(AbstractMetricCollectionAspect aspect,
+            Object returnValue, JoinPoint.StaticPart joinPointStaticPart) {
+        // Need to use JoinPoint.StaticPart rather than JoinPoint as return type is needed.
+        if (((MethodSignature) joinPointStaticPart.getSignature()).getReturnType() == void.class) {
+            aspect.getCollector().exitNormal();
+        } else {
+            aspect.getCollector().exitNormal(returnValue);
+        }
+    }
+
+    static final void ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213_aroundBody4(AbstractMetricCollectionAspect aspect,
+            Throwable exception) {
+        aspect.getCollector().exitAbnormal(exception);
+    }
+
+    // Rethrows the given throwable unchanged, even if it is a checked exception.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable propagates without being wrapped. The
+        // RuntimeException return type only lets callers write "throw rethrow(...)".
+        throw (T) thrown;
+    }
+}
