@@ -63,11 +63,11 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
     protected abstract Operation createOperation(JoinPoint joinPoint);
 
     @Pointcut(value = "", argNames = "")
-    public abstract void ajc$pointcut$$collectionPoint$149();
+    public abstract void collectionPoint();
 
     // Each advice body runs inside the around advice of AdviceErrorHandlingAspect.
     @Before(value = "collectionPoint()", argNames = "")
-    public void ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213(JoinPoint thisJoinPoint) {
+    public void before(JoinPoint thisJoinPoint) {
         AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
         // The order must match the casts in AjcClosure1.run: the aspect at 0, the join point at 1.
         Object[] closureState = new Object[2];
@@ -78,7 +78,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
     }
 
     @AfterReturning(pointcut = "collectionPoint()", returning = "returnValue", argNames = "returnValue")
-    public void ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213(Object returnValue,
+    public void afterReturning(Object returnValue,
             JoinPoint.StaticPart thisJoinPointStaticPart) {
         AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
         // The order must match AjcClosure3.run: the aspect, then the return value, then the static
@@ -92,7 +92,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
     }
 
     @AfterThrowing(pointcut = "collectionPoint()", throwing = "exception", argNames = "exception")
-    public void ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213(Throwable exception) {
+    public void afterThrowing(Throwable exception) {
         AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
         // The order must match AjcClosure5.run: the aspect at 0, the throwable at 1.
         Object[] closureState = new Object[2];

@@ -59,8 +59,7 @@ public class DefaultMetricCollector implements MetricCollector {
      * @see com.velrerix.metrics.collection.MetricCollector#exitNormal(java.lang.Object)
      */
     public final void exitNormal(Object returnValue) {
-        BasicOperationImpl op = exit();
-        op.setReturnValue(returnValue);
+        BasicOperationImpl op = exit(returnValue, null);
         this.processNormalExit(op, returnValue);
     }
 
@@ -68,7 +67,7 @@ public class DefaultMetricCollector implements MetricCollector {
      * @see com.velrerix.metrics.collection.MetricCollector#exitNormal()
      */
     public final void exitNormal() {
-        Operation op = exit();
+        Operation op = exit(null, null);
         this.processNormalExit(op);
     }
 
@@ -76,8 +75,7 @@ public class DefaultMetricCollector implements MetricCollector {
      * @see com.velrerix.metrics.collection.MetricCollector#exitAbnormal(java.lang.Throwable)
      */
     public final void exitAbnormal(Throwable exception) {
-        BasicOperationImpl op = exit();
-        op.setException(exception);
+        BasicOperationImpl op = exit(null, exception);
         this.processAbnormalExit(op, exception);
     }
 
@@ -98,14 +96,18 @@ public class DefaultMetricCollector implements MetricCollector {
 
     /**
      * Every exit must pair with an earlier enter on the same builder. The cast fails if a
-     * non-BasicOperationImpl was entered, and by then the frame has already been popped.
+     * non-BasicOperationImpl was entered, and by then the frame has already been popped. The
+     * outcome is set before the trace is dispatched.
      */
-    private BasicOperationImpl exit() {
+    private BasicOperationImpl exit(Object returnValue, Throwable exception) {
         Frame exitedFrame = this.builder.exit();
+        BasicOperationImpl op = (BasicOperationImpl) exitedFrame.getOperation();
+        op.setReturnValue(returnValue);
+        op.setException(exception);
         if (exitedFrame.isRoot()) {
             this.dispatcher.dispatch(this.applicationName, exitedFrame);
         }
-        return (BasicOperationImpl) exitedFrame.getOperation();
+        return op;
     }
 
 }
