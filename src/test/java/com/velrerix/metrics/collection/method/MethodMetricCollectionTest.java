@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 
 import com.velrerix.metrics.collection.DefaultMetricCollector;
 import com.velrerix.metrics.collection.MetricCollector;
+import com.velrerix.metrics.collection.errorhandling.AdviceErrorHandlingAspect;
 import com.velrerix.metrics.intercept.InterceptDispatcher;
 import com.velrerix.metrics.intercept.operation.Operation;
 import com.velrerix.metrics.intercept.operation.SourceCodeLocation;
@@ -31,6 +32,7 @@ import com.velrerix.tcserver.ltw.TomcatAspectJWeavingClassLoader;
 import org.aspectj.lang.Aspects;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.weaver.tools.PointcutParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +204,14 @@ public class MethodMetricCollectionTest {
             assertTrue(record.getMessage().startsWith("Error swallowed in advice adviceexecution("));
             assertEquals("collector down", record.getThrown().getMessage());
         }
+    }
+
+    @Test
+    public void theErrorHandlingPointcutIsWellFormedForTheWeaver() throws Exception {
+        String expression = AdviceErrorHandlingAspect.class.getDeclaredMethod("collectionAdviceExecution")
+                .getAnnotation(Pointcut.class).value();
+        PointcutParser.getPointcutParserSupportingAllPrimitivesAndUsingContextClassloaderForResolution()
+                .parsePointcutExpression(expression);
     }
 
     @Test
