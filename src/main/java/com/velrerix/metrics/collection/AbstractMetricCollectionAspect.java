@@ -69,37 +69,38 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
     @Before(value = "collectionPoint()", argNames = "")
     public void before(JoinPoint thisJoinPoint) {
         AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
-        // The order must match the casts in AjcClosure1.run: the aspect at 0, the join point at 1.
+        // The order must match the casts in BeforeAdviceClosure.run: the aspect at 0, the join
+        // point at 1.
         Object[] closureState = new Object[2];
         closureState[0] = this;
         closureState[1] = thisJoinPoint;
         errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
-                new AbstractMetricCollectionAspect$AjcClosure1(closureState), ajc$tjp_0);
+                new BeforeAdviceClosure(closureState), ajc$tjp_0);
     }
 
     @AfterReturning(pointcut = "collectionPoint()", returning = "returnValue", argNames = "returnValue")
     public void afterReturning(Object returnValue,
             JoinPoint.StaticPart thisJoinPointStaticPart) {
         AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
-        // The order must match AjcClosure3.run: the aspect, then the return value, then the static
-        // part.
+        // The order must match AfterReturningAdviceClosure.run: the aspect, then the return value,
+        // then the static part.
         Object[] closureState = new Object[3];
         closureState[0] = this;
         closureState[1] = returnValue;
         closureState[2] = thisJoinPointStaticPart;
         errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
-                new AbstractMetricCollectionAspect$AjcClosure3(closureState), ajc$tjp_1);
+                new AfterReturningAdviceClosure(closureState), ajc$tjp_1);
     }
 
     @AfterThrowing(pointcut = "collectionPoint()", throwing = "exception", argNames = "exception")
     public void afterThrowing(Throwable exception) {
         AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
-        // The order must match AjcClosure5.run: the aspect at 0, the throwable at 1.
+        // The order must match AfterThrowingAdviceClosure.run: the aspect at 0, the throwable at 1.
         Object[] closureState = new Object[2];
         closureState[0] = this;
         closureState[1] = exception;
         errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
-                new AbstractMetricCollectionAspect$AjcClosure5(closureState), ajc$tjp_2);
+                new AfterThrowingAdviceClosure(closureState), ajc$tjp_2);
     }
 
     static final void ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213_aroundBody0(AbstractMetricCollectionAspect aspect,

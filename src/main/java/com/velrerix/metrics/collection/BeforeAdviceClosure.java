@@ -7,9 +7,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Holds the before-advice body so the error-handling around advice can run it. The state holds the
  * aspect and the join point; the run arguments are ignored.
  */
-public class AbstractMetricCollectionAspect$AjcClosure1 extends AroundClosure {
+public class BeforeAdviceClosure extends AroundClosure {
 
-    public AbstractMetricCollectionAspect$AjcClosure1(Object[] args) {
+    public BeforeAdviceClosure(Object[] args) {
         super(args);
     }
 

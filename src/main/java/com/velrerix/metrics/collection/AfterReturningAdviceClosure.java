@@ -7,9 +7,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Holds the after-returning body for the error-handling around advice. The state holds the aspect,
  * the return value and the static part, in that order.
  */
-public class AbstractMetricCollectionAspect$AjcClosure3 extends AroundClosure {
+public class AfterReturningAdviceClosure extends AroundClosure {
 
-    public AbstractMetricCollectionAspect$AjcClosure3(Object[] args) {
+    public AfterReturningAdviceClosure(Object[] args) {
         super(args);
     }
 

@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Holds the after-throwing body for the error-handling around advice. The state holds the aspect
  * and the throwable; the run arguments are ignored.
  */
-public class AbstractMetricCollectionAspect$AjcClosure5 extends AroundClosure {
+public class AfterThrowingAdviceClosure extends AroundClosure {
 
-    public AbstractMetricCollectionAspect$AjcClosure5(Object[] args) {
+    public AfterThrowingAdviceClosure(Object[] args) {
         super(args);
     }
 
