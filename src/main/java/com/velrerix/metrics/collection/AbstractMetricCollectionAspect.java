@@ -103,7 +103,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
                 new AfterThrowingAdviceClosure(closureState), ajc$tjp_2);
     }
 
-    static final void ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213_aroundBody0(AbstractMetricCollectionAspect aspect,
+    static final void beforeAdviceBody(AbstractMetricCollectionAspect aspect,
             JoinPoint joinPoint) {
         aspect.getCollector().enter(aspect.createOperation(joinPoint));
     }
@@ -113,7 +113,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
      * return type separates "returned null" from "returns nothing" and picks the matching
      * exitNormal overload.
      */
-    static final void ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213_aroundBody2(AbstractMetricCollectionAspect aspect,
+    static final void afterReturningAdviceBody(AbstractMetricCollectionAspect aspect,
             Object returnValue, JoinPoint.StaticPart joinPointStaticPart) {
         // Need to use JoinPoint.StaticPart rather than JoinPoint as return type is needed.
         if (((MethodSignature) joinPointStaticPart.getSignature()).getReturnType() == void.class) {
@@ -123,7 +123,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         }
     }
 
-    static final void ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213_aroundBody4(AbstractMetricCollectionAspect aspect,
+    static final void afterThrowingAdviceBody(AbstractMetricCollectionAspect aspect,
             Throwable exception) {
         aspect.getCollector().exitAbnormal(exception);
     }

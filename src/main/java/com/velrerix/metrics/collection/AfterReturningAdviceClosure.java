@@ -15,7 +15,7 @@ public class AfterReturningAdviceClosure extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        AbstractMetricCollectionAspect.ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213_aroundBody2((AbstractMetricCollectionAspect) state[0], state[1], (JoinPoint.StaticPart) state[2]);
+        AbstractMetricCollectionAspect.afterReturningAdviceBody((AbstractMetricCollectionAspect) state[0], state[1], (JoinPoint.StaticPart) state[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class AfterThrowingAdviceClosure extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        AbstractMetricCollectionAspect.ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213_aroundBody4((AbstractMetricCollectionAspect) state[0], (Throwable) state[1]);
+        AbstractMetricCollectionAspect.afterThrowingAdviceBody((AbstractMetricCollectionAspect) state[0], (Throwable) state[1]);
         return null;
     }
 }

@@ -15,7 +15,7 @@ public class BeforeAdviceClosure extends AroundClosure {
 
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        AbstractMetricCollectionAspect.ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213_aroundBody0((AbstractMetricCollectionAspect) state[0], (JoinPoint) state[1]);
+        AbstractMetricCollectionAspect.beforeAdviceBody((AbstractMetricCollectionAspect) state[0], (JoinPoint) state[1]);
         return null;
     }
 }
