@@ -74,7 +74,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         Object[] closureState = new Object[2];
         closureState[0] = this;
         closureState[1] = thisJoinPoint;
-        errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
+        errorHandlingAspect.logSwallowedError(
                 new BeforeAdviceClosure(closureState), ajc$tjp_0);
     }
 
@@ -88,7 +88,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         closureState[0] = this;
         closureState[1] = returnValue;
         closureState[2] = thisJoinPointStaticPart;
-        errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
+        errorHandlingAspect.logSwallowedError(
                 new AfterReturningAdviceClosure(closureState), ajc$tjp_1);
     }
 
@@ -99,7 +99,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         Object[] closureState = new Object[2];
         closureState[0] = this;
         closureState[1] = exception;
-        errorHandlingAspect.ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
+        errorHandlingAspect.logSwallowedError(
                 new AfterThrowingAdviceClosure(closureState), ajc$tjp_2);
     }
 

@@ -45,8 +45,7 @@ public class AdviceErrorHandlingAspect {
 	 * The same handling for advice that hands in its body as a closure, with the static part of its
 	 * advice execution.
 	 */
-	public void ajc$around$com_velrerix_metrics_collection_errorhandling_AdviceErrorHandlingAspect$1$e76a6b03(
-			AroundClosure closure, JoinPoint.StaticPart adviceStaticPart) {
+	public void logSwallowedError(AroundClosure closure, JoinPoint.StaticPart adviceStaticPart) {
 		try {
 			closure.run(new Object[0]);
 		} catch (Throwable t) {
