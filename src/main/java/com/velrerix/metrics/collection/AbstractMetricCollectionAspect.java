@@ -23,28 +23,28 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
      * These static parts describe each advice execution and are passed to the error-handling
      * around advice together with that advice's closure.
      */
-    private static final JoinPoint.StaticPart ajc$tjp_0;
+    private static final JoinPoint.StaticPart beforeAdviceStaticPart;
 
-    private static final JoinPoint.StaticPart ajc$tjp_1;
+    private static final JoinPoint.StaticPart afterReturningAdviceStaticPart;
 
-    private static final JoinPoint.StaticPart ajc$tjp_2;
+    private static final JoinPoint.StaticPart afterThrowingAdviceStaticPart;
 
     static {
         try {
             Factory factory = new Factory("AbstractMetricCollectionAspect.aj",
                     Class.forName("com.velrerix.metrics.collection.AbstractMetricCollectionAspect"));
-            ajc$tjp_0 = factory.makeSJP("adviceexecution",
+            beforeAdviceStaticPart = factory.makeSJP("adviceexecution",
                     factory.makeAdviceSig("1",
                     "ajc$before$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$1$26fc1213",
                     "com.velrerix.metrics.collection.AbstractMetricCollectionAspect", "org.aspectj.lang.JoinPoint:",
                     "thisJoinPoint:", "", "void"), 12);
-            ajc$tjp_1 = factory.makeSJP("adviceexecution",
+            afterReturningAdviceStaticPart = factory.makeSJP("adviceexecution",
                     factory.makeAdviceSig("1",
                     "ajc$afterReturning$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$2$26fc1213",
                     "com.velrerix.metrics.collection.AbstractMetricCollectionAspect",
                     "java.lang.Object:org.aspectj.lang.JoinPoint$StaticPart:", "returnValue:thisJoinPointStaticPart:",
                     "", "void"), 16);
-            ajc$tjp_2 = factory.makeSJP("adviceexecution",
+            afterThrowingAdviceStaticPart = factory.makeSJP("adviceexecution",
                     factory.makeAdviceSig("1",
                     "ajc$afterThrowing$com_velrerix_metrics_collection_AbstractMetricCollectionAspect$3$26fc1213",
                     "com.velrerix.metrics.collection.AbstractMetricCollectionAspect", "java.lang.Throwable:",
@@ -75,7 +75,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         closureState[0] = this;
         closureState[1] = thisJoinPoint;
         errorHandlingAspect.logSwallowedError(
-                new BeforeAdviceClosure(closureState), ajc$tjp_0);
+                new BeforeAdviceClosure(closureState), beforeAdviceStaticPart);
     }
 
     @AfterReturning(pointcut = "collectionPoint()", returning = "returnValue", argNames = "returnValue")
@@ -89,7 +89,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         closureState[1] = returnValue;
         closureState[2] = thisJoinPointStaticPart;
         errorHandlingAspect.logSwallowedError(
-                new AfterReturningAdviceClosure(closureState), ajc$tjp_1);
+                new AfterReturningAdviceClosure(closureState), afterReturningAdviceStaticPart);
     }
 
     @AfterThrowing(pointcut = "collectionPoint()", throwing = "exception", argNames = "exception")
@@ -100,7 +100,7 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
         closureState[0] = this;
         closureState[1] = exception;
         errorHandlingAspect.logSwallowedError(
-                new AfterThrowingAdviceClosure(closureState), ajc$tjp_2);
+                new AfterThrowingAdviceClosure(closureState), afterThrowingAdviceStaticPart);
     }
 
     static final void beforeAdviceBody(AbstractMetricCollectionAspect aspect,
