@@ -14,7 +14,6 @@ public class AfterReturningAdviceClosure extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
         AbstractMetricCollectionAspect.afterReturningAdviceBody((AbstractMetricCollectionAspect) state[0], state[1], (JoinPoint.StaticPart) state[2]);
         return null;
     }

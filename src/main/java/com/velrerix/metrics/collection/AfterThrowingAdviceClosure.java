@@ -13,7 +13,6 @@ public class AfterThrowingAdviceClosure extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
         AbstractMetricCollectionAspect.afterThrowingAdviceBody((AbstractMetricCollectionAspect) state[0], (Throwable) state[1]);
         return null;
     }

@@ -14,7 +14,6 @@ public class BeforeAdviceClosure extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
         AbstractMetricCollectionAspect.beforeAdviceBody((AbstractMetricCollectionAspect) state[0], (JoinPoint) state[1]);
         return null;
     }
