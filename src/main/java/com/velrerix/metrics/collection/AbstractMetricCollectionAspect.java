@@ -68,39 +68,27 @@ public abstract class AbstractMetricCollectionAspect extends MetricCollectionAsp
     // Each advice body runs inside the around advice of AdviceErrorHandlingAspect.
     @Before(value = "collectionPoint()", argNames = "")
     public void before(JoinPoint thisJoinPoint) {
-        AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
         // The order must match the casts in BeforeAdviceClosure.run: the aspect at 0, the join
         // point at 1.
-        Object[] closureState = new Object[2];
-        closureState[0] = this;
-        closureState[1] = thisJoinPoint;
-        errorHandlingAspect.logSwallowedError(
-                new BeforeAdviceClosure(closureState), beforeAdviceStaticPart);
+        AdviceErrorHandlingAspect.aspectOf().logSwallowedError(
+                new BeforeAdviceClosure(new Object[] {this, thisJoinPoint}), beforeAdviceStaticPart);
     }
 
     @AfterReturning(pointcut = "collectionPoint()", returning = "returnValue", argNames = "returnValue")
     public void afterReturning(Object returnValue,
             JoinPoint.StaticPart thisJoinPointStaticPart) {
-        AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
         // The order must match AfterReturningAdviceClosure.run: the aspect, then the return value,
         // then the static part.
-        Object[] closureState = new Object[3];
-        closureState[0] = this;
-        closureState[1] = returnValue;
-        closureState[2] = thisJoinPointStaticPart;
-        errorHandlingAspect.logSwallowedError(
-                new AfterReturningAdviceClosure(closureState), afterReturningAdviceStaticPart);
+        AdviceErrorHandlingAspect.aspectOf().logSwallowedError(
+                new AfterReturningAdviceClosure(new Object[] {this, returnValue, thisJoinPointStaticPart}),
+                afterReturningAdviceStaticPart);
     }
 
     @AfterThrowing(pointcut = "collectionPoint()", throwing = "exception", argNames = "exception")
     public void afterThrowing(Throwable exception) {
-        AdviceErrorHandlingAspect errorHandlingAspect = AdviceErrorHandlingAspect.aspectOf();
         // The order must match AfterThrowingAdviceClosure.run: the aspect at 0, the throwable at 1.
-        Object[] closureState = new Object[2];
-        closureState[0] = this;
-        closureState[1] = exception;
-        errorHandlingAspect.logSwallowedError(
-                new AfterThrowingAdviceClosure(closureState), afterThrowingAdviceStaticPart);
+        AdviceErrorHandlingAspect.aspectOf().logSwallowedError(
+                new AfterThrowingAdviceClosure(new Object[] {this, exception}), afterThrowingAdviceStaticPart);
     }
 
     static final void beforeAdviceBody(AbstractMetricCollectionAspect aspect,
